@@ -1,0 +1,12 @@
+package com.tortario.global.dto.batch;
+
+public interface BATCHNAMECONSTANTS {
+	public static final String UPDATE_PUSH_BRICKVALUES = "UPDATE_PUSH_BRICKVALUES";
+	public static final String UPDATE_PULL_BRICKVALUES = "UPDATE_PULL_BRICKVALUES";
+	public static final String UPDATE_COLLECTED_DATAPOINTSVALUES = "UPDATE_COLLECTED_DATAPOINTSVALUES";
+	public static final String CLEAN_FROMBRICKS_FILEDIR = "CLEAN_FROMBRICKS_FILEDIR";
+	public static final String CALIBRATION_PULL_BRICKVALUES =  "CALIBRATION_PULL_BRICKVALUES";
+	public static final String HEARTBEAT = "HEARTBEAT";
+	public static final String CALCUALTE_HISTORICAL_DATA = "CALCUALTE_HISTORICAL_DATA";
+	public static final String PUBLISH_TO_FTP_SERVER = "PUBLISH_TO_FTP_SERVER";
+}
