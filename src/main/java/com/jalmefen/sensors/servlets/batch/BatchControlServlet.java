@@ -153,6 +153,10 @@ public class BatchControlServlet extends HttpServlet {
 
 			BlueLineJobs.paymentReminderNoXSetup("0 0 0/3 1/1 * ? *", "PUBLISH_TO_FTP_SERVER", scheduler);
 
+			preloadPullBrickJsonFiles();
+			preloadPushBrickJsonFiles();
+			preloadPushBrickJsonFilesShortView();
+
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		    logger.error("Exception while setting up the cron jobs: " + ex, ex);
