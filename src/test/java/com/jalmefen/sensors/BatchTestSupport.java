@@ -22,7 +22,6 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.io.FileUtils;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
@@ -111,11 +110,13 @@ public class BatchTestSupport {
 		return new Timestamp(now.getTime() + offset);
 	}
 
-	// the folder of a setting, emptied
+	// the folder of a setting, without files (its subfolders stay: docroot/js holds the templates)
 	public static File emptyDir(String property) throws IOException {
 		File dir = new File(PropertiesFileReader.getInstance().getProperty(property));
-		FileUtils.deleteDirectory(dir);
 		dir.mkdirs();
+		for (File file : files(property)) {
+			Files.delete(file.toPath());
+		}
 		return dir;
 	}
 

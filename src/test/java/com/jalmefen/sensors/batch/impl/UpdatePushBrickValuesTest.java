@@ -2,6 +2,7 @@ package com.jalmefen.sensors.batch.impl;
 
 import static com.jalmefen.sensors.BatchTestSupport.brick;
 import static com.jalmefen.sensors.BatchTestSupport.emptyDir;
+import static com.jalmefen.sensors.BatchTestSupport.files;
 import static com.jalmefen.sensors.BatchTestSupport.now;
 import static com.jalmefen.sensors.BatchTestSupport.read;
 import static com.jalmefen.sensors.BatchTestSupport.runJob;
@@ -50,7 +51,7 @@ public class UpdatePushBrickValuesTest {
 		// the step: the older value repeated 10 ms before the change
 		assertEquals("[[" + d3.getTime() + ",0],[" + (d3.getTime() - 10L) + ",1],[" + d2.getTime() + ",1],[" + d1.getTime() + ",1]]",
 			points(new File(docroot, "data_pushevent_0013a200400a4a0a_D1.json")));
-		assertEquals(2, docroot.listFiles().length);
+		assertEquals(2, files("docroot").size());
 	}
 
 	// the points of the one series of the file as [[ms,value],...]

@@ -1,0 +1,105 @@
+package com.jalmefen.sensors.batch.impl;
+
+import static com.jalmefen.sensors.BatchTestSupport.brick;
+import static com.jalmefen.sensors.BatchTestSupport.emptyDir;
+import static com.jalmefen.sensors.BatchTestSupport.now;
+import static com.jalmefen.sensors.BatchTestSupport.read;
+import static com.jalmefen.sensors.BatchTestSupport.runJob;
+import static com.jalmefen.sensors.BatchTestSupport.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalmefen.sensors.internal.idgenerator.IDGenerator;
+import com.jalmefen.util.global.dto.BricksDataObject;
+import com.jalmefen.util.global.dto.FTPServerBrickListDataObject;
+import com.tortario.serverside.hibernate.HibernateUtil;
+
+import flexjson.JSONDeserializer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.Test;
+
+public class FTPServerBatchImplTest {
+
+	@Test
+	public void publishesTheFilesOfEachBrickToTheSftpServer() throws Exception {
+		File work = Files.createTempDirectory("sftp").toFile();
+		File remote = new File(work, "root/upload");
+		remote.mkdirs();
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setPort(0);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(work, "hostkey").toPath()));
+		sshd.setPasswordAuthenticator((user, password, session) -> "sensor".equals(user) && "secret".equals(password));
+		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		sshd.setFileSystemFactory(new VirtualFileSystemFactory(new File(work, "root").toPath()));
+		sshd.start();
+		try {
+			// the code connects with StrictHostKeyChecking=yes: the server's key goes into known_hosts of user.home
+			KeyPair hostkey = sshd.getKeyPairProvider().loadKeys(null).iterator().next();
+			new File(work, ".ssh").mkdir();
+			Files.write(new File(work, ".ssh/known_hosts").toPath(), ("[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(hostkey.getPublic()) + "\n").getBytes());
+			System.setProperty("user.home", work.getAbsolutePath());
+
+			BricksDataObject continuous = brick("BASESTATION_28-00000460d5b1", "OW", "AN", "pull", 1, null);
+			for (int i = 1; i <= 10; i++) {
+				value(continuous, "" + i, now(-i * 60000L));
+			}
+			BricksDataObject digital = brick("0013a200400a4a0a_D1", "D1", "01", "push", 1, null);
+			for (int i = 1; i <= 4; i++) {
+				value(digital, "" + (i % 2), now(-i * 600000L));
+			}
+			FTPServerBrickListDataObject server = new FTPServerBrickListDataObject();
+			server.setUniqueId(new IDGenerator().getNewID());
+			server.setServerip("127.0.0.1");
+			server.setPort(sshd.getPort());
+			server.setUser("sensor");
+			server.setPassword("secret");
+			server.setPathtowriteto("/upload");
+			server.setBricks(Arrays.asList(continuous, digital));
+			HibernateUtil.save(server);
+			File upload = emptyDir("ftpuploadroot");
+			File old = new File(upload, "old.json");
+			old.createNewFile();
+			old.setLastModified(System.currentTimeMillis() - 3L * 24L * 3600000L);
+
+			runJob("PUBLISH_TO_FTP_SERVER");
+
+			String u = continuous.getUniqueId();
+			List<String> six = Arrays.asList("data_histogram_" + u + ".json", "data_probdensity_" + u + ".json", "custom_brickvalue_histo_" + u + ".js",
+				"custom_brickvalue_probabilitydensity_" + u + ".js", "data_brickvalues_" + u + ".json", "custom_brickvalue_ftp_" + u + ".js");
+			File[] folders = upload.listFiles(f -> f.isDirectory() && f.getName().startsWith(u + "__"));
+			assertEquals(1, folders.length);
+			for (String name : six) {
+				assertEquals(name, read(new File(upload, name)), read(new File(remote, name)));
+				assertEquals(name, read(new File(upload, name)), read(new File(folders[0], name)));
+			}
+			assertTrue(new File(remote, "data_brickvalues_" + digital.getUniqueId() + ".json").isFile());
+			assertFalse(old.exists());
+
+			List<Map<String, Object>> histogram = new JSONDeserializer<List<Map<String, Object>>>().deserialize(read(new File(remote, "data_histogram_" + u + ".json")));
+			int count = 0;
+			for (Object bin : (List<?>) histogram.get(0).get("data")) {
+				count += ((Number) ((List<?>) bin).get(1)).intValue();
+			}
+			assertEquals(10, count);
+			String density = read(new File(remote, "custom_brickvalue_probabilitydensity_" + u + ".js"));
+			assertTrue(density, density.contains("avg: 5.50, stddev: 2.9, maxdensity: 0.13, binsize: 2.25"));
+		} finally {
+			sshd.stop();
+		}
+	}
+}
