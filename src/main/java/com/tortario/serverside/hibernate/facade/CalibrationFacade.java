@@ -78,7 +78,7 @@ public class CalibrationFacade {
 		return retval;
 	}
 
-	public BricksCalibrationDataObject findBrickCalibration(String calibrationuniqueId, String brickuniqueId) {
+	private BricksCalibrationDataObject findBrickCalibration(String calibrationuniqueId, String brickuniqueId) {
 		BricksCalibrationDataObject retval = HibernateUtil.uniqueResult("from BricksCalibrationDataObject where calibrationuniqueId = ?1 and brickuniqueId = ?2", calibrationuniqueId, brickuniqueId);
 		return retval;
 	}
