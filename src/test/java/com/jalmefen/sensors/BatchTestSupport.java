@@ -71,6 +71,10 @@ public class BatchTestSupport {
 		BlueLineJobs.paymentReminderNoXSetup(cron, jobName, scheduler);
 		scheduler.triggerJob(key);
 		assertTrue("job " + jobName + " did not run", done.await(5, TimeUnit.MINUTES));
+		// the listener hears of the run before the job store drops the fired trigger: wait for that too
+		while (scheduler.getTriggersOfJob(key).size() > 1) {
+			Thread.sleep(10);
+		}
 		scheduler.getListenerManager().removeJobListener("done");
 	}
 

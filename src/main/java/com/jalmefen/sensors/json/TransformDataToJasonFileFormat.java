@@ -56,7 +56,6 @@ public class TransformDataToJasonFileFormat {
 			data[i] = new String[] { bins.get(i).getBinlabel(), "" + bins.get(i).getDensity() };
 		}
 		JSONSimpleHistgramDataObject series = new JSONSimpleHistgramDataObject();
-		series.setLabel(label(brick));
 		series.setData(data);
 		List<JSONSimpleHistgramDataObject> retval = new ArrayList<JSONSimpleHistgramDataObject>();
 		retval.add(series);

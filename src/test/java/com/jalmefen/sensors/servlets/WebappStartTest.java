@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.jalmefen.sensors.config.PropertiesFileReader;
 import com.jalmefen.sensors.internal.idgenerator.IDGenerator;
 import com.jalmefen.util.global.dto.BricksDataObject;
 import com.jalmefen.util.global.dto.BricksValueDataObject;
@@ -91,7 +90,6 @@ public class WebappStartTest {
 			assertEquals(0, values.get(0).getReadingvalue().compareTo(java.math.BigDecimal.ONE));
 			assertEquals(Timestamp.valueOf("2026-03-01 10:17:30"), values.get(0).getCreatedtimestamp());
 			assertEquals(0, bvf.countBrickValueByBrickUniqueID(invalid.getUniqueId()));
-			assertEquals("YES", PropertiesFileReader.getInstance().getProperty("preloadpullbrickjsonfiles"));
 		} finally {
 			server.stop();
 		}

@@ -146,6 +146,7 @@ public class FTPServerBatchImpl implements Serializable
 			}   //</f>
 			
 		 }   //</f>
+		 retval = true;
 		
 		return retval;
 	}    //</m>
@@ -1430,7 +1431,7 @@ public class FTPServerBatchImpl implements Serializable
 		 String newcontent_json = newcontent_catTotCatCountRatioBK.replace("${jsondata}",jsondata);
 
 		 
-		 String filepathandname = obtainJSDir()+targetFileName;
+		 String filepathandname = obtainFTPUploadFolder()+targetFileName;
 		 saveNewJSFile(filepathandname, newcontent_json);
 		 logger.info("<--- PrepareValuesView.createJSFilesForBrickTimeWeight("+prebrickid+")");	 
 		

@@ -38,12 +38,6 @@ public class BricksValueDataObject implements Serializable {
 		setCreatedtimestamp(other.getCreatedtimestamp());
 	}
 
-	@Override
-	public String toString() {
-		String retval = "BricksValueDataObject[" + brickuniqueId + " " + readingvalue + " " + createdtimestamp + "]";
-		return retval;
-	}
-
 	public String getUniqueId() { return uniqueId; }
 	public void setUniqueId(String uniqueId) { this.uniqueId = uniqueId; }
 

@@ -60,5 +60,4 @@ public class BricksValueStatistic01BucketDataObejct implements Serializable {
 	public void setBucketReadingValue(int bucketReadingValue) { this.bucketReadingValue = bucketReadingValue; }
 
 	public ArrayList<Long> getTimespanList() { return timespanList; }
-	public void setTimespanList(ArrayList<Long> timespanList) { this.timespanList = timespanList; }
 }

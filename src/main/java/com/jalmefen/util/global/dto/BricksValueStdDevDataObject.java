@@ -8,16 +8,11 @@ import java.io.Serializable;
 public class BricksValueStdDevDataObject implements Serializable {
 	private static final long serialVersionUID = 8103695430120942871L;
 
-	private String brickuniqueId;
 	private Double stddev;
 
-	public BricksValueStdDevDataObject(String brickuniqueId, Double stddev) {
-		setBrickuniqueId(brickuniqueId);
+	public BricksValueStdDevDataObject(Double stddev) {
 		setStddev(stddev);
 	}
-
-	public String getBrickuniqueId() { return brickuniqueId; }
-	public void setBrickuniqueId(String brickuniqueId) { this.brickuniqueId = brickuniqueId; }
 
 	public Double getStddev() { return stddev; }
 	public void setStddev(Double stddev) { this.stddev = stddev; }

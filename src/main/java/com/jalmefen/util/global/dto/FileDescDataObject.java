@@ -15,7 +15,6 @@ public class FileDescDataObject implements Serializable {
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 
-	public long getSize() { return size; }
 	public void setSize(long size) { this.size = size; }
 
 	public long getTs() { return createdtimestamp; }

@@ -21,12 +21,6 @@ public class HistoGramDataObject implements Serializable {
 		setDensity(density);
 	}
 
-	@Override
-	public String toString() {
-		String retval = "BIN [" + binlabel + "] COUNT [" + count + "] DENSITY [" + density + "]";
-		return retval;
-	}
-
 	public BigDecimal getBin() { return bin; }
 	public void setBin(BigDecimal bin) { this.bin = bin; }
 

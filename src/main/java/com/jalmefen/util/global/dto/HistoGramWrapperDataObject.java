@@ -15,7 +15,6 @@ public class HistoGramWrapperDataObject implements Serializable {
 	private Double stddev;
 
 	public ArrayList<HistoGramDataObject> getDatapoints() { return datapoints; }
-	public void setDatapoints(ArrayList<HistoGramDataObject> datapoints) { this.datapoints = datapoints; }
 
 	public double getMaxbincountdensity() { return maxbincountdensity; }
 	public void setMaxbincountdensity(double maxbincountdensity) { this.maxbincountdensity = maxbincountdensity; }

@@ -8,11 +8,7 @@ import java.io.Serializable;
 public class JSONSimpleHistgramDataObject implements Serializable {
 	private static final long serialVersionUID = -8857063306912417045L;
 
-	private String label;
 	private String[][] data;
-
-	public String getLabel() { return label; }
-	public void setLabel(String label) { this.label = label; }
 
 	public String[][] getData() { return data; }
 	public void setData(String[][] data) { this.data = data; }

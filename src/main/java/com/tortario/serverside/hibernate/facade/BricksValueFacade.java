@@ -73,7 +73,7 @@ public class BricksValueFacade {
 			double mean = sum / values.size();
 			stddev = Math.sqrt(Math.max(0.0D, sumsquares / values.size() - mean * mean));
 		}
-		BricksValueStdDevDataObject retval = new BricksValueStdDevDataObject(brickuniqueId, stddev);
+		BricksValueStdDevDataObject retval = new BricksValueStdDevDataObject(stddev);
 		return retval;
 	}
 }

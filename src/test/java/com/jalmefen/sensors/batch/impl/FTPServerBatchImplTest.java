@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalmefen.sensors.internal.idgenerator.IDGenerator;
+import com.jalmefen.sensors.servlets.batch.ProxyJob;
 import com.jalmefen.util.global.dto.BricksDataObject;
 import com.jalmefen.util.global.dto.FTPServerBrickListDataObject;
 import com.tortario.serverside.hibernate.HibernateUtil;
@@ -18,6 +19,7 @@ import com.tortario.serverside.hibernate.HibernateUtil;
 import flexjson.JSONDeserializer;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Arrays;
@@ -25,6 +27,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -76,7 +81,10 @@ public class FTPServerBatchImplTest {
 			old.createNewFile();
 			old.setLastModified(System.currentTimeMillis() - 3L * 24L * 3600000L);
 
+			StringWriter log = new StringWriter();
+			Logger.getLogger(ProxyJob.class).addAppender(new WriterAppender(new SimpleLayout(), log));
 			runJob("PUBLISH_TO_FTP_SERVER");
+			assertTrue(log.toString(), log.toString().contains("RESULT =TOTAL: 1\tSUCCESSFUL: 1\tFAILED: 0"));
 
 			String u = continuous.getUniqueId();
 			List<String> six = Arrays.asList("data_histogram_" + u + ".json", "data_probdensity_" + u + ".json", "custom_brickvalue_histo_" + u + ".js",
@@ -88,6 +96,11 @@ public class FTPServerBatchImplTest {
 				assertEquals(name, read(new File(upload, name)), read(new File(folders[0], name)));
 			}
 			assertTrue(new File(remote, "data_brickvalues_" + digital.getUniqueId() + ".json").isFile());
+			// the time-weighted charts of the 01 brick, one a reading value
+			for (String val : new String[] { "VAL_0", "VAL_1" }) {
+				String name = "custom_brickvalue_timeweight_" + new IDGenerator().comformIDToJS(digital.getUniqueId() + val) + ".js";
+				assertEquals(name, read(new File(upload, name)), read(new File(remote, name)));
+			}
 			assertFalse(old.exists());
 
 			List<Map<String, Object>> histogram = new JSONDeserializer<List<Map<String, Object>>>().deserialize(read(new File(remote, "data_histogram_" + u + ".json")));

@@ -5,7 +5,6 @@ import static com.jalmefen.sensors.BatchTestSupport.files;
 import static com.jalmefen.sensors.BatchTestSupport.read;
 import static com.jalmefen.sensors.BatchTestSupport.runJob;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -49,6 +48,5 @@ public class HeartBeatAndCleanTest {
 		runJob("CLEAN_FROMBRICKS_FILEDIR");
 
 		assertEquals("[justyoung.txt, sub, young.txt]", new TreeSet<String>(Arrays.asList(dir.list())).toString());
-		assertFalse(new File(dir, "old1.txt").exists());
 	}
 }
