@@ -82,7 +82,7 @@ public class BatchTestSupport {
 	public static void clearDatabase() {
 		String[] entities = { "BricksValueDataObject", "BricksHistoryDataObject", "CalibrationValueDataObject", "BricksCalibrationDataObject", "CalibrationDataObject", "FTPServerBrickListDataObject", "BricksDataObject" };
 		for (String entity : entities) {
-			HibernateUtil.execute("delete from " + entity);
+			HibernateUtil.execute("delete from " + entity, new Object[0]);
 		}
 	}
 

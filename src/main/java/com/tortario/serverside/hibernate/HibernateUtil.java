@@ -76,8 +76,8 @@ public class HibernateUtil {
 		}
 	}
 
-	// runs an update or delete statement with the parameters ?1, ?2, ...
-	public static int execute(String hql, Object... params) {
+	// runs an update or delete statement with the parameters ?1, ?2, ... and stores the objects to save, in one transaction
+	public static int execute(String hql, Object[] params, Object... objectsToSave) {
 		Session session = getSessionFactory().openSession();
 		Transaction tx = session.beginTransaction();
 		try {
@@ -86,6 +86,9 @@ public class HibernateUtil {
 				query.setParameter(i + 1, params[i]);
 			}
 			int retval = query.executeUpdate();
+			for (int i = 0; i < objectsToSave.length; i++) {
+				session.saveOrUpdate(objectsToSave[i]);
+			}
 			tx.commit();
 			return retval;
 		} catch (RuntimeException e) {

@@ -307,7 +307,7 @@ public class CalibrationBatchImpl implements Serializable {
 				//even: average of the two middle values
 				BigDecimal uVal = sortedData.get(((sCount/2)-1)).getReadingvalue();
 				BigDecimal oVal = sortedData.get((sCount/2)).getReadingvalue();
-				refVal = uVal.add(oVal, MathContext.DECIMAL128).divide(new BigDecimal("2"), MathContext.DECIMAL32);
+				refVal = uVal.add(oVal, MathContext.DECIMAL128).divide(new BigDecimal("2"), MathContext.DECIMAL128);
 			} else {
 				refVal = sortedData.get(((sCount-1)/2)).getReadingvalue();
 			}

@@ -79,7 +79,7 @@ public class CleanFromBrickFileDir
 		   {
 			   try 
 			   {
-				   deleteFile(listentodir, fddo.getName());
+				   if (!deleteFile(listentodir, fddo.getName())) throw new IOException("FILE NOT DELETED");
 				   filedelcounter++;
 			   } catch (IOException e) {
 				logger.error("ERROR: CANT DELETE FILE WITh NAME ["+fddo.getName()+"] FROM DIRECTORY ["+listentodir+"]");

@@ -125,13 +125,14 @@ public class FTPServerBatchImpl implements Serializable
 		 FTPServerFacade ftps = new FTPServerFacade();
 		 ArrayList<FTPServerBrickListDataObject> ftpJobList = ftps.findAllFTPServersWihtTheirBricks();
 		 
-	     String docroot = PropertiesFileReader.getInstance().getProperty("docroot").trim();
+	     String docroot = PropertiesFileReader.getInstance().getProperty("docroot");
 	      if(!isPresentationWarDeployed())
 		  {
 			docroot = System.getProperty("user.dir");
 		  };
 		 
 		 
+		 boolean isAllTransferred = true;
 		 for(int g = 0; g < ftpJobList.size(); g++)
 		 {   //<f>
 			FTPServerBrickListDataObject aServer = ftpJobList.get(g);
@@ -142,11 +143,11 @@ public class FTPServerBatchImpl implements Serializable
 			{   //<f>
 			   BricksDataPublishedOnFTPServer publishBrick = pBrickList.get(h);
 			   ArrayList<String> createdFiles = createFilesIn(docroot, publishBrick);
-			   transferFilesToFTPServer(aServer, createdFiles, publishBrick);
+			   isAllTransferred = transferFilesToFTPServer(aServer, createdFiles, publishBrick) && isAllTransferred;
 			}   //</f>
 			
 		 }   //</f>
-		 retval = true;
+		 retval = isAllTransferred;
 		
 		return retval;
 	}    //</m>
@@ -154,15 +155,16 @@ public class FTPServerBatchImpl implements Serializable
 
 
 
-	private void transferFilesToFTPServer(FTPServerBrickListDataObject targetServer, ArrayList<String> filesToTransfer, BricksDataObject publishBrick)
+	private boolean transferFilesToFTPServer(FTPServerBrickListDataObject targetServer, ArrayList<String> filesToTransfer, BricksDataObject publishBrick)
 	{    //<m>
+		 boolean retval = true;
 		 loggerFTP.info("PREPARE FILE TRANSFER OF [" + filesToTransfer.size() +"] DIFFERENT FILES");
 		 
-		 //PLACE WHERE THE PREVIOUS UPLOAD OF THIS BRICK IS HOUSED
-		 String nameOfNewestFTPUploaededFOlder = lastCreatedFTPUploadFolderFortBrick(publishBrick);
+		 //PLACE WHERE THE PREVIOUS UPLOAD OF THIS BRICK TO THIS SERVER IS HOUSED
+		 String nameOfNewestFTPUploaededFOlder = lastCreatedFTPUploadFolderFortBrick(publishBrick, targetServer);
 		 // CREATE THE SUB FOLDER 'now' - CLEAN THE FILENAMES
 		 
-		 String trgtDIR = prepareTransferredDir(publishBrick);  //NAME IS BUILD ON THE ID OF THE BRICK, __ AND THEN THE TIME is UTC
+		 String trgtDIR = prepareTransferredDir(publishBrick, targetServer);  //NAME IS BUILD ON THE ID OF THE BRICK, __, THE ID OF THE SERVER, __ AND THEN THE TIME is UTC
 		
 		
 		 ArrayList<String> cleanFileNames = cleanFileNamesToTransfer(filesToTransfer);
@@ -177,9 +179,10 @@ public class FTPServerBatchImpl implements Serializable
 		    // WARNING Content MAY be the same but TEMPLATE and DATE VER MIGHT BE DIFFERENT
 		    boolean hasFileChanged = isCurrentFileChangedToPreviousFile(nameOfNewestFTPUploaededFOlder, fileToSend);
 		    
+		    boolean isTransferred = true;
 		    if(hasFileChanged)
 		    {  //<f> UPLOAD IT TO THE FTP SERVER
-              sendFileToSFTPServer(obtainFTPUploadFolder() + fileToSend, targetServer);
+              isTransferred = sendFileToSFTPServer(obtainFTPUploadFolder() + fileToSend, targetServer);
 		    }//</f>
 		    else
 		    { //<f>write out that the file did not cahnge - hence we do NOT copy it to the SFTP server
@@ -187,14 +190,16 @@ public class FTPServerBatchImpl implements Serializable
 		    }//</f>
 		 
 		 
-		    //copy the file also to the now erected FTPUploaddirNow
-		    FileHandler.copyFile(obtainFTPUploadFolder() + fileToSend, trgtDIR + System.getProperty("file.separator") + fileToSend);
+		    //copy the file also to the now erected FTPUploaddirNow - not when the upload failed, so that the next run uploads it again
+		    if(isTransferred) FileHandler.copyFile(obtainFTPUploadFolder() + fileToSend, trgtDIR + System.getProperty("file.separator") + fileToSend);
+		    retval = retval && isTransferred;
 		 
 		    //pause five seconds before the next file
 		    sleeep(5000);
 		    
 		    
 		 }  //</f>
+		 return retval;
 	}    //</m>
 
 
@@ -270,6 +275,7 @@ public class FTPServerBatchImpl implements Serializable
 		{   //<f>
 			FileInputStream fInputStream = new FileInputStream(filename);
 			String asStream = IOUtils.toString(fInputStream);
+			fInputStream.close();
 
 			MessageDigest m = MessageDigest.getInstance("MD5");
 
@@ -295,10 +301,11 @@ public class FTPServerBatchImpl implements Serializable
 
 	/**
 	 * <f>
-	 * @param le bdo: BricksDataObject <f>
+	 * @param le bdo: BricksDataObject
+	 * @param le targetServer: the server the folder was uploaded to <f>
 	 * @return String: The name of the youngest subfolder in the ftpuploadroot folder <f>
 	 */
-	private String lastCreatedFTPUploadFolderFortBrick(BricksDataObject bdo)
+	private String lastCreatedFTPUploadFolderFortBrick(BricksDataObject bdo, FTPServerBrickListDataObject targetServer)
 	{    //<m>
 		logger.info("---> lastCreatedFTPUploadFolderFortBrick( " + bdo.getUniqueId() + ")" );
 		String retval = null;
@@ -312,10 +319,10 @@ public class FTPServerBatchImpl implements Serializable
 		ArrayList<File> fileListB = new ArrayList<File>();
 		
 		for(int j = 0; j < fileListA.size(); j++)
-		{  //<f> only add if it is a dir and name contains the id
+		{  //<f> only add if it is a dir and name starts with the ids of the brick and the server
 		   File aFile = fileListA.get(j); 
 		   
-		   if(aFile.isDirectory() && aFile.getName().contains(bdo.getUniqueId()))
+		   if(aFile.isDirectory() && aFile.getName().startsWith(bdo.getUniqueId() + "__" + targetServer.getUniqueId() + "__"))
 		   {
 		      fileListB.add(aFile);		   
 		   }
@@ -370,14 +377,14 @@ public class FTPServerBatchImpl implements Serializable
 		return retval;
 	}    //</m>
 	
-	private String prepareTransferredDir(BricksDataObject publishBrick)
+	private String prepareTransferredDir(BricksDataObject publishBrick, FTPServerBrickListDataObject targetServer)
 	{    //<m>
-		 //NAME IS BUILD ON THE ID OF THE BRICK, __ AND THEN THE TIME is UTC
+		 //NAME IS BUILD ON THE ID OF THE BRICK, __, THE ID OF THE SERVER, __ AND THEN THE TIME is UTC
 		 
 		 String ftpuploaddirroot = obtainFTPUploadFolder();
 		 String ts = TimeStampProducer.createTimestampWithTimeZoneUTCForFileName();
 
-		 String targetDir = ftpuploaddirroot + publishBrick.getUniqueId() + "__" + ts;
+		 String targetDir = ftpuploaddirroot + publishBrick.getUniqueId() + "__" + targetServer.getUniqueId() + "__" + ts;
 		 
 		 
 		 
@@ -647,6 +654,7 @@ public class FTPServerBatchImpl implements Serializable
            bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException("ERROR: CAN NOT WRITE FILE [" + retval + "]", e);
 		}
 		
 
@@ -683,7 +691,7 @@ public class FTPServerBatchImpl implements Serializable
 			 boolean retval = false;
 			 String docroot = null;
 			 
-			 docroot = PropertiesFileReader.getInstance().getProperty("docroot").trim();
+			 docroot = PropertiesFileReader.getInstance().getProperty("docroot");
 			 
 			 if(docroot == null) 
 			 {  //<f>
@@ -789,6 +797,7 @@ public class FTPServerBatchImpl implements Serializable
 		Session session = null;
 		Channel channel = null;
 		ChannelSftp channelSftp = null;
+		FileInputStream fInputStream = null;
 		System.out.println("preparing the host information for sftp.");
 		try {
 			JSch jsch = new JSch();
@@ -811,7 +820,8 @@ public class FTPServerBatchImpl implements Serializable
 			channelSftp.cd(SFTPWORKINGDIR);
 
 			File f = new File(fileName);
-			channelSftp.put(new FileInputStream(f), f.getName());
+			fInputStream = new FileInputStream(f);
+			channelSftp.put(fInputStream, f.getName());
 			isSuccess = true;
 			System.out.println("File transfered successfully to host.");
 			
@@ -831,6 +841,7 @@ public class FTPServerBatchImpl implements Serializable
 					,ex
 					);
 		} finally{
+			IOUtils.closeQuietly(fInputStream);
 			if(channelSftp != null) channelSftp.exit();
 			System.out.println("sftp Channel exited.");
 			if(channel != null) channel.disconnect();
@@ -962,11 +973,12 @@ public class FTPServerBatchImpl implements Serializable
 		finally
 		{
 		    try {
-				br.close();
+				if (br != null) br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		if (everything == null) throw new RuntimeException("ERROR: JS TEMPLATE FILE [" + filename + "] CAN NOT BE READ - CHECK THE js FOLDER OF PROPERTY docroot");
 		
 	    return everything;
 	}   //</m>
@@ -984,7 +996,7 @@ public class FTPServerBatchImpl implements Serializable
 		} 
 		catch (IOException e) 
 		{
-		  //ignore
+		  throw new RuntimeException("ERROR: CAN NOT WRITE FILE [" + filepathandname + "]", e);
 		}
 	}   //</m>
 	
@@ -1183,7 +1195,7 @@ public class FTPServerBatchImpl implements Serializable
 	    		addTimeSpanToCorrespondingBucket(buckets, betweenPointernm, bucketClass);
 	    		
 	    		//the last TWO
-	    		addTimeSpanToCorrespondingBucket(buckets, betweenPointernm, bucketClass);
+	    		addTimeSpanToCorrespondingBucket(buckets, betweenPointernm, bdvoM.getReadingvalue().intValue());
 	    		
 	    		break;
 	    	}
@@ -1204,7 +1216,7 @@ public class FTPServerBatchImpl implements Serializable
 		    String aBucketValueStr = "VAL_"+aBucket.getBucketReadingValue(); 
 	        String filename = "custom_brickvalue_timeweight_"+new IDGenerator().comformIDToJS(bdo.getUniqueId()+aBucketValueStr)+".js";  
 	        
-		    createJSFilesForBrickTimeWeight((int)count, aBucket.getBucketReadingValue(), bdo.getUniqueId(), aBucket.getTimespanList().size(), jsondata, filename);
+		    createJSFilesForBrickTimeWeight(dataCount, aBucket.getBucketReadingValue(), bdo.getUniqueId(), aBucket.getTimespanList().size(), jsondata, filename);
 	    	
 	        retVal.add(filename);
 	    }  //</f>
@@ -1389,6 +1401,7 @@ public class FTPServerBatchImpl implements Serializable
         bw.close();
 	    } catch (IOException e) {
 		e.printStackTrace();
+		throw new RuntimeException("ERROR: CAN NOT WRITE FILE [" + filename + bdo.getUniqueId() + ".json]", e);
 	    }
 	    return val;
 	} //</m>
@@ -1500,6 +1513,7 @@ private String writeJsonFile(String[][] cateroriesDataFrequencyDiagram, String f
        bw.close();
 	} catch (IOException e) {
 		e.printStackTrace();
+		throw new RuntimeException("ERROR: CAN NOT WRITE FILE [" + filename + "]", e);
 	}
 	return val;	
 }

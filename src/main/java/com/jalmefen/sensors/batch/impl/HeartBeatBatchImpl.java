@@ -45,7 +45,7 @@ public class HeartBeatBatchImpl
 			logger.info("----> HeartBeatBatchImpl.processHeartBeatRequest()");
 			long start = System.currentTimeMillis();
 			boolean success=false;
-			BatchRunResultDataObject retval = new BatchRunResultDataObject("CALIBRATION_PULL_BRICKVALUES");
+			BatchRunResultDataObject retval = new BatchRunResultDataObject("HEARTBEAT");
 			
 			success = writeRequestFileForHeartBeat();
 

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -84,6 +85,7 @@ public class UpdatePullBrickValues
 	{
 		logger.info("----> UpdatePullBrickValues.processBatchrequest()");
 		int runcounter = 0;
+		int successcounter = 0;
 		List<BricksDataObject> pull = getPullBricks(); 
 
 		logger.trace("# found number of bricks: "+pull.size());
@@ -123,6 +125,7 @@ public class UpdatePullBrickValues
 				  	
 					logger.info("# prepare to kick CGI script");
 				  	successful = isKickBrickPortIDViaCGISuccessful(param1, param2, param3, param4);
+				  	runcounter++;
 				    logger.info("# is this Kick successful: "+successful);
 				} else
 				{
@@ -143,6 +146,7 @@ public class UpdatePullBrickValues
 							ire.printStackTrace();
 							logger.error("ERROR WHILE PREP XBEE COMMAND: "+ire);
 							successful = false;
+							runcounter++;
 						  }
 						  
 						  //pause one second between commands
@@ -158,6 +162,7 @@ public class UpdatePullBrickValues
 
 			  if (successful) 
 			  {
+				  successcounter++;
 				  logger.debug("# call to pull bick ["+brick.getBrickuniqueid()+"] successful placed");
 			  }
 			  else 
@@ -169,6 +174,8 @@ public class UpdatePullBrickValues
 		
 		BatchRunResultDataObject retval = new BatchRunResultDataObject("UPDATE_PULL_BRICKVALUES");
 		retval.setTotal(runcounter);
+		retval.setCountsuccessful(successcounter);
+		retval.setCountfailed(runcounter - successcounter);
 				
 		logger.info("<---- UpdatePullBrickValues.processBatchrequest()");
 
@@ -313,6 +320,7 @@ public class UpdatePullBrickValues
 	public boolean isKickBrickPortIDViaCGISuccessful(String brickuniqueID)
 	{				
 		boolean retval = false;
+		BufferedReader in = null;
 		try 
 		{
 			String url = PropertiesFileReader.getInstance().getProperty("urlcallpullbricks");
@@ -323,7 +331,7 @@ public class UpdatePullBrickValues
 			URLConnection myURLConnection = myURL.openConnection();
 
 			myURLConnection.connect(); 
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 			                            new InputStreamReader(
 			                            myURLConnection.getInputStream()));
 
@@ -346,6 +354,8 @@ public class UpdatePullBrickValues
 			throw new RuntimeException("ERROR: KICKING PULL CPP CODE NOT SUCCESSFUL");
 		}catch (IOException e1) {
 			throw new RuntimeException("ERROR: KICKING PULL CPP CODE NOT SUCCESSFUL");
+		}finally {
+			IOUtils.closeQuietly(in);
 		}
 		return retval;
 	}
@@ -362,6 +372,7 @@ public class UpdatePullBrickValues
 	{
 		logger.debug("---> UpdatePullBrickValues.isKickBrickPortIDViaCGISuccessful("+brickuniqueID+", "+lastvalue+", "+stddev+", "+type+")");
 		boolean retval = false;
+		BufferedReader in = null;
 		try 
 		{
 			String url = PropertiesFileReader.getInstance().getProperty("urlcallpullbricks");
@@ -373,7 +384,7 @@ public class UpdatePullBrickValues
 			URLConnection myURLConnection = myURL.openConnection();
 
 			myURLConnection.connect(); 
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 			                            new InputStreamReader(
 			                            myURLConnection.getInputStream()));
 
@@ -398,6 +409,8 @@ public class UpdatePullBrickValues
 			throw new RuntimeException("ERROR: KICKING PULL CPP CODE NOT SUCCESSFUL");
 		}catch (IOException e) {
 			throw new RuntimeException("ERROR: KICKING PULL CPP CODE NOT SUCCESSFUL");
+		}finally {
+			IOUtils.closeQuietly(in);
 		}
 	   logger.debug("<--- UpdatePullBrickValues.isKickBrickPortIDViaCGISuccessful("+brickuniqueID+", "+lastvalue+", "+stddev+", "+type+")= "+retval);
 	    return retval;

@@ -12,8 +12,7 @@ public class BricksHistoryFacade {
 
 	// stores the history of a day of a brick, in place of one stored before for that day
 	public void saveHistory(BricksHistoryDataObject history) {
-		HibernateUtil.execute("delete from BricksHistoryDataObject where brickuniqueId = ?1 and historydate = ?2", history.getBrickuniqueId(), history.getHistorydate());
-		HibernateUtil.save(history);
+		HibernateUtil.execute("delete from BricksHistoryDataObject where brickuniqueId = ?1 and historydate = ?2", new Object[] { history.getBrickuniqueId(), history.getHistorydate() }, history);
 	}
 
 	// the history of a brick, oldest day first
