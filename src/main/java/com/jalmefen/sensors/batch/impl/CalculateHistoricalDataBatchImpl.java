@@ -45,7 +45,7 @@ public class CalculateHistoricalDataBatchImpl implements Serializable {
 		Iterator<BricksDataObject> retval_it = allb.iterator();
 		while (retval_it.hasNext()) {					
 			count++;
-			BricksDataObject elem = (BricksDataObject) retval_it.next();	
+			BricksDataObject elem = retval_it.next();	
 			dhp.produceHistoryOnlyYesterDay(elem.getUniqueId());
 		}
 		

@@ -69,7 +69,7 @@ public class CalibrationBatchImpl implements Serializable {
 		// 1) now we have to get the brickportid to know the type of connection and with that information the query procedure is selected
 		Iterator<BricksDataObject> push_it = brickList.iterator();
 		while(push_it.hasNext()) {
-			BricksDataObject brick = (BricksDataObject)push_it.next();
+			BricksDataObject brick = push_it.next();
 			try {
 				prepareXBeeCommand(brick, cali);
 			} catch (Exception ire){
@@ -132,7 +132,7 @@ public class CalibrationBatchImpl implements Serializable {
 		String parameter = brickidRaw.substring(12, brickidRaw.length());
 		
 		String correlId = createCorrelationId();
-		filename = filename+buid+"__CORR_CALIBRATION_"+correlId+"__"+(new IDGenerator()).getNewID()+".txt";
+		filename = filename+buid+"__CORR_CALIBRATION_"+correlId+"__"+new IDGenerator().getNewID()+".txt";
 		
 		String pathfilename = PropertiesFileReader.getInstance().getProperty("filetrigger.dir.tobrick");
 		pathfilename = pathfilename + filename;
@@ -148,7 +148,7 @@ public class CalibrationBatchImpl implements Serializable {
 	}
 	
 	private String createCorrelationId() {
-		String retval = (new IDGenerator()).createCorrelationID();
+		String retval = new IDGenerator().createCorrelationID();
 		return retval;
 	}
 
@@ -164,7 +164,7 @@ public class CalibrationBatchImpl implements Serializable {
 		String parameter = brickidRaw.substring(17, brickidRaw.length());
 		
 		String correlId = createCorrelationId();
-		filename = filename+buid+"__CORR_CALIBRATION_"+correlId+"__"+(new IDGenerator()).getNewID()+".txt";
+		filename = filename+buid+"__CORR_CALIBRATION_"+correlId+"__"+new IDGenerator().getNewID()+".txt";
 		
 		String pathfilename = PropertiesFileReader.getInstance().getProperty("filetrigger.dir.tobrick");
 		pathfilename = pathfilename + filename;
@@ -228,7 +228,7 @@ public class CalibrationBatchImpl implements Serializable {
 			ArrayList<CalibrationValueDataObjectWithBrickID>dataOfOneDataPoint = new ArrayList<CalibrationValueDataObjectWithBrickID>();
 			
 			for (int j = 0; j < valuesByBrick.size(); j++) {
-				CalibrationValueDataObject cv = (CalibrationValueDataObject)valuesByBrick.get(j).getCalibrationValuesList().get(k);
+				CalibrationValueDataObject cv = valuesByBrick.get(j).getCalibrationValuesList().get(k);
 				dataOfOneDataPoint.add(new CalibrationValueDataObjectWithBrickID(cv, valuesByBrick.get(j).getBrick().getUniqueId()));
 				if (cv.getCreatedtimestamp().getTime() > timestampMax) timestampMax = cv.getCreatedtimestamp().getTime();
 				if (cv.getCreatedtimestamp().getTime() < timestampMin) timestampMin = cv.getCreatedtimestamp().getTime();
@@ -350,7 +350,7 @@ public class CalibrationBatchImpl implements Serializable {
 		for (int j = 0; j < listOfCalibrationValueList.size(); j++) {
 			String res = "["+j+"]\t";
 			for (int k = 0; k < listOfCalibrationValueList.get(j).getCalibrationValuesList().size(); k++) {
-				CalibrationValueDataObject cv = (CalibrationValueDataObject)listOfCalibrationValueList.get(j).getCalibrationValuesList().get(k);
+				CalibrationValueDataObject cv = listOfCalibrationValueList.get(j).getCalibrationValuesList().get(k);
 				res = res+"|"+cv.getNmbrickscalibrationuniqueId()+"\t"+cv.getReadingvalue()+"\t\t";
 			}
 			System.out.println(res);

@@ -74,7 +74,7 @@ public class CleanFromBrickFileDir
 		Iterator<FileDescDataObject> files_it = files.iterator();
 		while (files_it.hasNext())
 		{
-		   FileDescDataObject fddo = (FileDescDataObject) files_it.next();
+		   FileDescDataObject fddo = files_it.next();
 		   if (fddo.getTs()<onehourago)
 		   {
 			   try 
@@ -112,7 +112,7 @@ public class CleanFromBrickFileDir
 		Iterator<File> files_it = files.iterator();
 		while (files_it.hasNext())
 		{
-		   File fi = (File) files_it.next();
+		   File fi = files_it.next();
 		   if (fi.isFile())
 		   {
 			   FileDescDataObject ne = new FileDescDataObject();

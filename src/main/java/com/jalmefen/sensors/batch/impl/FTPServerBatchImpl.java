@@ -532,7 +532,7 @@ public class FTPServerBatchImpl implements Serializable
 		logger.debug("CONFIG jspvalues.jsonlastXBrickValues.listlength= " + length + "\tdefault: 5000");			
 		
 		
-		List<BricksValueDataObject> datatoplot = (List)bvf.findBrickValueByBrickUniqueID(brickId, length);
+		List<BricksValueDataObject> datatoplot = bvf.findBrickValueByBrickUniqueID(brickId, length);
 		
 		if(bdo.getBricktype().equals("01"))
 		{   //<l> append an identical copy  - just put the value by time stamp 10millis earlier than the next one
@@ -609,7 +609,7 @@ public class FTPServerBatchImpl implements Serializable
 		logger.debug("CONFIG jspvalues.jsonlastXBrickValues.listlength= " + length + "\tdefault: 5000");			
 		
 		
-		List<BricksValueDataObject> datatoplot = (List)bvf.findBrickValueByBrickUniqueID(brickId, length);
+		List<BricksValueDataObject> datatoplot = bvf.findBrickValueByBrickUniqueID(brickId, length);
 		
 		if(bdo.getBricktype().equals("01"))
 		{   //<l> append an identical copy  - just put the value by time stamp 10millis earlier than the next one
@@ -1288,7 +1288,7 @@ public class FTPServerBatchImpl implements Serializable
 		 String newcontent_stddev = newcontent_avg.replace("${stddev}", stddev);
 		 
 		 //maxdensi & yaxis
-		 String maxdensi_yaxis = String.format("%.2g%n", ( ((double)histodata.getMaxbincountdensity() * 1.0D )));
+		 String maxdensi_yaxis = String.format("%.2g%n", histodata.getMaxbincountdensity());
 		 maxdensi_yaxis = maxdensi_yaxis.replace("\r", "").replace("\n", "");
 		 maxdensi_yaxis = maxdensi_yaxis.replace(",", ".");
 		 
@@ -1353,7 +1353,7 @@ public class FTPServerBatchImpl implements Serializable
         logger.info("----> PrepareValuesView.createJsonFileHistogramProbDensityForContinuousData()");
 
         
-        ArrayList<HistoGramDataObject> histodata = (ArrayList<HistoGramDataObject>)hgwdo.getDatapoints();
+        ArrayList<HistoGramDataObject> histodata = hgwdo.getDatapoints();
 		
         ArrayList<String> retval_a = new ArrayList<String>();
         

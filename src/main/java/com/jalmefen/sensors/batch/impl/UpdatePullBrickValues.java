@@ -47,7 +47,7 @@ public class UpdatePullBrickValues
 		Iterator<BricksDataObject> res_it = res.iterator();
 		while (res_it.hasNext()) 
 		{
-		  BricksDataObject bdo = (BricksDataObject) res_it.next();
+		  BricksDataObject bdo = res_it.next();
 		  if ((bdo.getPushpull().equals("pull")) && (bdo.getStatus()==1))
 		  {
 		   pullbricks.add(bdo);
@@ -92,7 +92,7 @@ public class UpdatePullBrickValues
 		Iterator<BricksDataObject> push_it = pull.iterator();
 		while (push_it.hasNext()) 
 		{
-		  BricksDataObject brick = (BricksDataObject) push_it.next();
+		  BricksDataObject brick = push_it.next();
 		  //only process pull bricks
 		  if (brick.getPushpull().equals("pull")) 
 		  {

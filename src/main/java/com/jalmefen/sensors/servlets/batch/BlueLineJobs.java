@@ -58,7 +58,7 @@ public class BlueLineJobs {
 
         logger.debug("\t\t\t create new cron trigger");
         CronTrigger trigger =
-            (CronTrigger)TriggerBuilder.newTrigger()
+            TriggerBuilder.newTrigger()
                 .withIdentity("trigger_"+scraperJob.getJobUniqueID(), "group1")
                 .withSchedule(CronScheduleBuilder.cronSchedule(scraperJob.getCronExpression()))
                 .build();
