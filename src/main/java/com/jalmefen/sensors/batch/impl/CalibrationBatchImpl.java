@@ -320,7 +320,7 @@ public class CalibrationBatchImpl implements Serializable {
 				System.out.println("UPDATED AVG THE FOLLOWING CALIBRATION VALUE DATA OBJECT: "+cvdo);
 			}
 			
-		} else if (ref.length() == 22) {
+		} else if (ref.length() == IDGenerator.CONST_ID_LENGTH) {
 			//find value with samples
 			CalibrationValueDataObjectWithBrickID refSensor = null;
 			for (int h = 0; h < dataOfOneTimePoint.size(); h++) {

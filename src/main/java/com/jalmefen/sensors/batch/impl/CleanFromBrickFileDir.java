@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.batch.impl;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.global.dto.batch.BatchRunResultDataObject;
 import com.jalmefen.sensors.config.PropertiesFileReader;
 import com.jalmefen.sensors.util.TimeStampProducer;
@@ -50,7 +51,7 @@ public class CleanFromBrickFileDir
 		orderFilesByCreatedtimeStamp(files);
 		int filedelcounter = deleteFilesOlderThanOneHour(listentodir,files);
 
-		BatchRunResultDataObject retval = new BatchRunResultDataObject("CLEAN_FROMBRICKS_FILEDIR");
+		BatchRunResultDataObject retval = new BatchRunResultDataObject(BATCHNAMECONSTANTS.CLEAN_FROMBRICKS_FILEDIR);
 		retval.setTotal(filedelcounter);
 		logger.info("<---- CleanFromBrickFileDir.processBatchrequest() filedelcounter= "+filedelcounter);
 		return retval;

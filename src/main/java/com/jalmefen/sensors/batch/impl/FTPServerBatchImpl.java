@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.batch.impl;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.global.dto.batch.BatchRunResultDataObject;
 import com.tortario.serverside.hibernate.facade.BricksFacade;
 import com.tortario.serverside.hibernate.facade.BricksValueFacade;
@@ -88,7 +89,7 @@ public class FTPServerBatchImpl implements Serializable
 		long start = System.currentTimeMillis();
 
 		boolean success = false;
-		BatchRunResultDataObject retval = new BatchRunResultDataObject("PUBLISH_TO_FTP_SERVER");
+		BatchRunResultDataObject retval = new BatchRunResultDataObject(BATCHNAMECONSTANTS.PUBLISH_TO_FTP_SERVER);
 		
 		
 		success = createFilesAndBulishToFTPServer();

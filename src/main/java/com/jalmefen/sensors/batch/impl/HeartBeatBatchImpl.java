@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.batch.impl;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.global.dto.batch.BatchRunResultDataObject;
 import com.jalmefen.sensors.config.PropertiesFileReader;
 import com.jalmefen.sensors.filetrigger.FileMonitorSingleton;
@@ -45,7 +46,7 @@ public class HeartBeatBatchImpl
 			logger.info("----> HeartBeatBatchImpl.processHeartBeatRequest()");
 			long start = System.currentTimeMillis();
 			boolean success=false;
-			BatchRunResultDataObject retval = new BatchRunResultDataObject("HEARTBEAT");
+			BatchRunResultDataObject retval = new BatchRunResultDataObject(BATCHNAMECONSTANTS.HEARTBEAT);
 			
 			success = writeRequestFileForHeartBeat();
 

@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.batch.impl;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.global.dto.batch.BatchRunResultDataObject;
 import com.tortario.serverside.hibernate.facade.BricksFacade;
 import com.tortario.serverside.hibernate.facade.BricksValueFacade;
@@ -172,7 +173,7 @@ public class UpdatePullBrickValues
 		  }
 		}
 		
-		BatchRunResultDataObject retval = new BatchRunResultDataObject("UPDATE_PULL_BRICKVALUES");
+		BatchRunResultDataObject retval = new BatchRunResultDataObject(BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES);
 		retval.setTotal(runcounter);
 		retval.setCountsuccessful(successcounter);
 		retval.setCountfailed(runcounter - successcounter);

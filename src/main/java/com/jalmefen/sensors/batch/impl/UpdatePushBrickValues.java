@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.batch.impl;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.global.dto.batch.BatchRunResultDataObject;
 import com.tortario.serverside.hibernate.facade.BricksFacade;
 import com.tortario.serverside.hibernate.facade.BricksValueFacade;
@@ -99,7 +100,7 @@ public class UpdatePushBrickValues
 		}
 		
 		
-		BatchRunResultDataObject	retval	= new BatchRunResultDataObject("UPDATE_PUSH_BRICKVALUES");
+		BatchRunResultDataObject	retval	= new BatchRunResultDataObject(BATCHNAMECONSTANTS.UPDATE_PUSH_BRICKVALUES);
 		retval.setTotal(runcounter);
 		return	retval;
 	}

@@ -8,7 +8,7 @@ import java.security.SecureRandom;
 public class IDGenerator {
 
 	private static final String CONST_ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-	private static final int CONST_ID_LENGTH = 22;
+	public static final int CONST_ID_LENGTH = 22;
 	private static final SecureRandom random = new SecureRandom();
 
 	public String getNewID() {

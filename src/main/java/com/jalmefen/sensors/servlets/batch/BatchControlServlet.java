@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.servlets.batch;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.serverside.hibernate.facade.BricksFacade;
 import com.tortario.serverside.hibernate.facade.BricksValueFacade;
 import com.jalmefen.sensors.config.PropertiesFileReader;
@@ -23,6 +24,7 @@ import org.apache.log4j.Logger;
 import org.quartz.CronExpression;
 import org.quartz.ObjectAlreadyExistsException;
 import org.quartz.Scheduler;
+import org.quartz.ee.servlet.QuartzInitializerServlet;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
@@ -90,7 +92,7 @@ public class BatchControlServlet extends HttpServlet {
       Scheduler scheduler = null;
 
 		logger.debug("\t\t\tfactory = (StdSchedulerFactory)ctx.getAttribute(QuartzInitializerServlet.QUARTZ_FACTORY_KEY);");
-      StdSchedulerFactory factory = (StdSchedulerFactory)ctx.getAttribute("org.quartz.impl.StdSchedulerFactory.KEY");
+      StdSchedulerFactory factory = (StdSchedulerFactory)ctx.getAttribute(QuartzInitializerServlet.QUARTZ_FACTORY_KEY);
 
       try {
 			logger.debug("\t\t\tscheduler = factory.getScheduler();");
@@ -134,24 +136,24 @@ public class BatchControlServlet extends HttpServlet {
 
 			String chronexpression = PropertiesFileReader.getInstance().getProperty("batch.update_push_brickvalues.cronexpression");
 			   		
-			BlueLineJobs.paymentReminderNoXSetup(chronexpression, "UPDATE_PUSH_BRICKVALUES", scheduler);
+			BlueLineJobs.paymentReminderNoXSetup(chronexpression, BATCHNAMECONSTANTS.UPDATE_PUSH_BRICKVALUES, scheduler);
 	      
 			logger.info("CRON JOB [UPDATE_PUSH_BRICKVALUES] CONFIGURED VIA [batch.update_push_brickvalues.cronexpression] HAS THE EXPRESSION ["+chronexpression+"] STARTED - DEFAULT CRON EXPRESSION IS: \"0/50 * * * * ?\"");
 
 						
 			logger.debug("\t\t\t0 0 01,03,05,07,09,11,13,15,17,19,21,23 ??, BATCHNAMECONSTANTS.UPDATE_COLLECTED_DATAPOINTSVALUES, scheduler");
-			BlueLineJobs.paymentReminderNoXSetup("0 0 01,03,05,07,09,11,13,15,17,19,21,23 ? * *", "UPDATE_COLLECTED_DATAPOINTSVALUES", scheduler);
-			BlueLineJobs.paymentReminderNoXSetup("0 35 0/1 ? * *", "CLEAN_FROMBRICKS_FILEDIR", scheduler);
-			BlueLineJobs.paymentReminderNoXSetup("0 0/02 * * * ?", "CALIBRATION_PULL_BRICKVALUES", scheduler);
-			BlueLineJobs.paymentReminderNoXSetup("0 0/02 * * * ?", "HEARTBEAT", scheduler);
+			BlueLineJobs.paymentReminderNoXSetup("0 0 01,03,05,07,09,11,13,15,17,19,21,23 ? * *", BATCHNAMECONSTANTS.UPDATE_COLLECTED_DATAPOINTSVALUES, scheduler);
+			BlueLineJobs.paymentReminderNoXSetup("0 35 0/1 ? * *", BATCHNAMECONSTANTS.CLEAN_FROMBRICKS_FILEDIR, scheduler);
+			BlueLineJobs.paymentReminderNoXSetup("0 0/02 * * * ?", BATCHNAMECONSTANTS.CALIBRATION_PULL_BRICKVALUES, scheduler);
+			BlueLineJobs.paymentReminderNoXSetup("0 0/02 * * * ?", BATCHNAMECONSTANTS.HEARTBEAT, scheduler);
 
 
 			String chronexpressionHistoCalc = PropertiesFileReader.getInstance().getProperty("batch.update_calc_histor_data.cronexpression");
-			BlueLineJobs.paymentReminderNoXSetup(chronexpressionHistoCalc, "CALCUALTE_HISTORICAL_DATA", scheduler);
+			BlueLineJobs.paymentReminderNoXSetup(chronexpressionHistoCalc, BATCHNAMECONSTANTS.CALCUALTE_HISTORICAL_DATA, scheduler);
 	      logger.info("CRON JOB [CALCUALTE_HISTORICAL_DATA] CONFIGURED VIA [batch.update_calc_histor_data.cronexpression] HAS THE EXPRESSION ["+chronexpressionHistoCalc+"] STARTED - DEFAULT CRON EXPRESSION IS: \"0 34 02 ? * *\"");
 
 
-			BlueLineJobs.paymentReminderNoXSetup("0 0 0/3 1/1 * ? *", "PUBLISH_TO_FTP_SERVER", scheduler);
+			BlueLineJobs.paymentReminderNoXSetup("0 0 0/3 1/1 * ? *", BATCHNAMECONSTANTS.PUBLISH_TO_FTP_SERVER, scheduler);
 
 			preloadPullBrickJsonFiles();
 			preloadPushBrickJsonFiles();

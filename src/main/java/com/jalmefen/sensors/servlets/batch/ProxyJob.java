@@ -1,5 +1,6 @@
 package com.jalmefen.sensors.servlets.batch;
 
+import com.tortario.global.dto.batch.BATCHNAMECONSTANTS;
 import com.tortario.global.dto.batch.BatchRunResultDataObject;
 import com.jalmefen.sensors.batch.impl.CalculateHistoricalDataBatchImpl;
 import com.jalmefen.sensors.batch.impl.CalibrationBatchImpl;
@@ -51,7 +52,7 @@ public class ProxyJob implements Job, Serializable {
         /** Check the existing Batches **/
     	try {
 			logger.debug(">>>> EXECUTE BATCH JOB");
-			if(jobDataObject.getJobUniqueID().equals("UPDATE_PUSH_BRICKVALUES")) {
+			if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.UPDATE_PUSH_BRICKVALUES)) {
 				logger.info(">>>> EXECUTE BATCH JOB "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				UpdatePushBrickValues upbv = new UpdatePushBrickValues();
@@ -60,7 +61,7 @@ public class ProxyJob implements Job, Serializable {
 				long time = end-start;
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID()+"  RESULT ="+result);
 				loggerTiming.info("TIMING	BATCH UPDATE_PUSH_BRICKVALUES	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
-			} else if(jobDataObject.getJobUniqueID().contains("UPDATE_PULL_BRICKVALUES")) {
+			} else if(jobDataObject.getJobUniqueID().contains(BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES)) {
 				logger.info(">>>> EXECUTE BATCH JOB "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				UpdatePullBrickValues upbv = new UpdatePullBrickValues();
@@ -70,7 +71,7 @@ public class ProxyJob implements Job, Serializable {
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID()+"  RESULT ="+result);
 				loggerTiming.info("TIMING	BATCH UPDATE_PULL_BRICKVALUES	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
 				
-			} else if(jobDataObject.getJobUniqueID().equals("UPDATE_COLLECTED_DATAPOINTSVALUES")) {
+			} else if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.UPDATE_COLLECTED_DATAPOINTSVALUES)) {
 				logger.info(">>>> EXECUTE BATCH JOB "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				PrepareIndexView index = new PrepareIndexView();
@@ -79,7 +80,7 @@ public class ProxyJob implements Job, Serializable {
 				long time = end-start;
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID());
 				loggerTiming.info("TIMING	BATCH UPDATE_COLLECTED_DATAPOINTSVALUES	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
-			} else if(jobDataObject.getJobUniqueID().equals("CLEAN_FROMBRICKS_FILEDIR")) {
+			} else if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.CLEAN_FROMBRICKS_FILEDIR)) {
 				logger.info(">>>> EXECUTE BATCH JOB "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				CleanFromBrickFileDir cleaner = new CleanFromBrickFileDir();
@@ -89,7 +90,7 @@ public class ProxyJob implements Job, Serializable {
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID()+"  RESULT ="+result);
 				loggerTiming.info("TIMING	BATCH CLEAN_FROMBRICKS_FILEDIR	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
 				
-			} else if(jobDataObject.getJobUniqueID().equals("CALIBRATION_PULL_BRICKVALUES")) {
+			} else if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.CALIBRATION_PULL_BRICKVALUES)) {
 				logger.info(">>>> EXECUTE BATCH JOB "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				CalibrationBatchImpl impl = new CalibrationBatchImpl();
@@ -103,7 +104,7 @@ public class ProxyJob implements Job, Serializable {
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID()+"  RESULT ="+result);
 				loggerTiming.info("TIMING	BATCH CALIBRATION_PULL_BRICKVALUES	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
 				
-			} else if(jobDataObject.getJobUniqueID().equals("HEARTBEAT")) {
+			} else if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.HEARTBEAT)) {
 				logger.info(">>>> EXECUTE BATCH HEARTBEAT "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				HeartBeatBatchImpl impl = new HeartBeatBatchImpl();
@@ -113,7 +114,7 @@ public class ProxyJob implements Job, Serializable {
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID()+"  RESULT ="+result);
 				loggerTiming.info("TIMING	BATCH HEARTBEAT	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
 				
-			} else if(jobDataObject.getJobUniqueID().equals("CALCUALTE_HISTORICAL_DATA")) {
+			} else if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.CALCUALTE_HISTORICAL_DATA)) {
 				logger.info(">>>> EXECUTE BATCH CALCUALTE_HISTORICAL_DATA "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				CalculateHistoricalDataBatchImpl impl = new CalculateHistoricalDataBatchImpl();
@@ -122,7 +123,7 @@ public class ProxyJob implements Job, Serializable {
 				long time = end-start;
 				logger.info("<<<< BATCH JOB "+jobDataObject.getJobUniqueID()+"  RESULT ="+result);
 				loggerTiming.info("TIMING	BATCH CALCUALTE_HISTORICAL_DATA	"+time+"	"+jobDataObject.getJobUniqueID()+"	"+start+"	"+end);
-			} else if(jobDataObject.getJobUniqueID().equals("PUBLISH_TO_FTP_SERVER")) {
+			} else if(jobDataObject.getJobUniqueID().equals(BATCHNAMECONSTANTS.PUBLISH_TO_FTP_SERVER)) {
 				logger.info(">>>> EXECUTE BATCH PUBLISH_TO_FTP_SERVER "+jobDataObject.getJobUniqueID());
 				long start = System.currentTimeMillis();
 				FTPServerBatchImpl impl = new FTPServerBatchImpl();
