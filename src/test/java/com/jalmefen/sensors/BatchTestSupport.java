@@ -68,7 +68,7 @@ public class BatchTestSupport {
 				done.countDown();
 			}
 		}, KeyMatcher.keyEquals(key));
-		BlueLineJobs.paymentReminderNoXSetup(cron, jobName, scheduler);
+		BlueLineJobs.scheduleCronJob(cron, jobName, scheduler);
 		scheduler.triggerJob(key);
 		assertTrue("job " + jobName + " did not run", done.await(5, TimeUnit.MINUTES));
 		// the listener hears of the run before the job store drops the fired trigger: wait for that too

@@ -42,10 +42,10 @@ public class CalculateHistoricalDataBatchImpl implements Serializable {
 		int count = 0;
 		BricksFacade bf = new BricksFacade();		
 		List<BricksDataObject>allb = bf.findAllBricks();
-		Iterator<BricksDataObject> retval_it = allb.iterator();
-		while (retval_it.hasNext()) {					
+		Iterator<BricksDataObject> allb_it = allb.iterator();
+		while (allb_it.hasNext()) {					
 			count++;
-			BricksDataObject elem = retval_it.next();	
+			BricksDataObject elem = allb_it.next();	
 			dhp.produceHistoryOnlyYesterDay(elem.getUniqueId());
 		}
 		

@@ -67,9 +67,9 @@ public class CalibrationBatchImpl implements Serializable {
 	
 	private void queryBrickList(ArrayList<BricksDataObject> brickList, CalibrationDataObject cali) {
 		// 1) now we have to get the brickportid to know the type of connection and with that information the query procedure is selected
-		Iterator<BricksDataObject> push_it = brickList.iterator();
-		while(push_it.hasNext()) {
-			BricksDataObject brick = push_it.next();
+		Iterator<BricksDataObject> brickList_it = brickList.iterator();
+		while(brickList_it.hasNext()) {
+			BricksDataObject brick = brickList_it.next();
 			try {
 				prepareXBeeCommand(brick, cali);
 			} catch (Exception ire){
@@ -91,7 +91,7 @@ public class CalibrationBatchImpl implements Serializable {
 	 * @param cali
 	 */
 	private void prepareXBeeCommand(BricksDataObject brick, CalibrationDataObject cali) {
-		logger.info("--> UpdatePullBrickValues.prepareXBeeCommand("+brick+")");
+		logger.info("--> CalibrationBatchImpl.prepareXBeeCommand("+brick+")");
 		if (brick.getBrickportid().equals("OW")) {
 			//first check what kind of brick it is: an xbee radio or the base station, they have different syntax
 			String brickidRaw = brick.getBrickuniqueid();
@@ -113,7 +113,7 @@ public class CalibrationBatchImpl implements Serializable {
 			throw new RuntimeException("ERROR: THE PORT TYPE ["+brick.getBrickportid()+"] IS NOT SUPPORTED - PROGRAM IT!!!");
 		}
 		
-		logger.info("<-- UpdatePullBrickValues.prepareXBeeCommand("+brick+")");
+		logger.info("<-- CalibrationBatchImpl.prepareXBeeCommand("+brick+")");
 	}
 	
 	private void writeRequestFileForBaseStation(BricksDataObject brick, CalibrationDataObject cali) {
@@ -212,10 +212,10 @@ public class CalibrationBatchImpl implements Serializable {
 			int len =listOfCalibrationValueList.get(j).size();
 		}
 		printOutCalibrationValuesHorizontally(valuesByBrick);
-		printOutCalibrationValuesHorizontally(c, valuesByBrick);
+		printOutAndCalculateCalibrationValuesVertically(c, valuesByBrick);
 	}
 
-	private void printOutCalibrationValuesHorizontally(CalibrationDataObject cali, ArrayList<CalibrationValueDataBagByBrick> valuesByBrick) {
+	private void printOutAndCalculateCalibrationValuesVertically(CalibrationDataObject cali, ArrayList<CalibrationValueDataBagByBrick> valuesByBrick) {
 		System.out.println("VERTICAL");
 		//calculate the values
 		for (int k = 0; k < valuesByBrick.get(0).getCalibrationValuesList().size(); k++) {

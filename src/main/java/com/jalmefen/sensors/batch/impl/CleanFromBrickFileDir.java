@@ -146,8 +146,8 @@ public class CleanFromBrickFileDir
 	{
 		boolean retval = true;
 		String deletethis = dir+name;
-		File writer = new File(deletethis);
-		retval = writer.delete();
+		File file = new File(deletethis);
+		retval = file.delete();
 		return retval;
 	}
 

@@ -196,7 +196,7 @@ public class FTPServerBatchImpl implements Serializable
 		    retval = retval && isTransferred;
 		 
 		    //pause five seconds before the next file
-		    sleeep(5000);
+		    sleep(5000);
 		    
 		    
 		 }  //</f>
@@ -470,7 +470,7 @@ public class FTPServerBatchImpl implements Serializable
 	
 	private String createJSFilesForBrickValueList(BricksDataPublishedOnFTPServer brickToPublish)
 	{  //<m> 
-		 logger.info("---> PrepareValuesView.createJSFilesForPushBrickRealTimeTimeSeries("+ brickToPublish + ")");	
+		 logger.info("---> FTPServerBatchImpl.createJSFilesForBrickValueList("+ brickToPublish + ")");	
 		 
 		 String prebrickid = brickToPublish.getUniqueId();
 		 
@@ -490,7 +490,7 @@ public class FTPServerBatchImpl implements Serializable
 		 
 		 String filepathandname = obtainFTPUploadFolder()+"custom_brickvalue_ftp_"+brickid+".js";
  		 saveNewJSFile(filepathandname, newcontentwithjson);
-		 logger.info("<--- PrepareValuesView.createJSFilesForPushBrickRealTimeTimeSeries("+ brickToPublish + ")");	 
+		 logger.info("<--- FTPServerBatchImpl.createJSFilesForBrickValueList("+ brickToPublish + ")");	 
 		return filepathandname;
 	}   //</m>
 
@@ -505,7 +505,7 @@ public class FTPServerBatchImpl implements Serializable
 	private String createJsonDataForBrickValue(
 		    BricksDataPublishedOnFTPServer brickToPublish) {
     
-		logger.info("----> PrepareValuesView.createJsonDataForBrickValue()");	
+		logger.info("----> FTPServerBatchImpl.createJsonDataForBrickValue()");	
 		
 		String retval = "";
 		
@@ -567,7 +567,7 @@ public class FTPServerBatchImpl implements Serializable
 	    retval = val;
 		
 		
-		logger.info("<---- PrepareValuesView.createJsonDataForBrickValue()");
+		logger.info("<---- FTPServerBatchImpl.createJsonDataForBrickValue()");
 		return retval;
 	}
 
@@ -582,7 +582,7 @@ public class FTPServerBatchImpl implements Serializable
 	public String createJsonFileBrickValue(
 		    BricksDataPublishedOnFTPServer brickToPublish) {
     
-		logger.info("----> PrepareValuesView.createJsonFileBrickValue()");
+		logger.info("----> FTPServerBatchImpl.createJsonFileBrickValue()");
 		
 		String retval = "";
 		
@@ -660,7 +660,7 @@ public class FTPServerBatchImpl implements Serializable
 		
 
 		
-		logger.info("<---- PrepareValuesView.createJsonFileBrickValue()");
+		logger.info("<---- FTPServerBatchImpl.createJsonFileBrickValue()");
 		return retval;
 	}
 
@@ -860,14 +860,14 @@ public class FTPServerBatchImpl implements Serializable
 
 
 
-	private static void sleeep(long mssllep) 
+	private static void sleep(long millis) 
 	{   //<m>
-	    logger.info("-----> sleeep()");
+	    logger.info("-----> sleep()");
 		long start = System.currentTimeMillis();
 		
 		try 
 		{ 
-			Thread.sleep(mssllep); 
+			Thread.sleep(millis); 
 		} 
 		catch (Exception e) 
 		{
@@ -880,7 +880,7 @@ public class FTPServerBatchImpl implements Serializable
 		
 		BigDecimal res = new BigDecimal(end-start).divide(new BigDecimal(1000),RoundingMode.FLOOR);
 		
-		logger.info("<----- sleeep() \tSLEPT = ["+res+"] s");
+		logger.info("<----- sleep() \tSLEPT = ["+res+"] s");
 		
 	}   //</m> 
 	
@@ -1237,7 +1237,7 @@ public class FTPServerBatchImpl implements Serializable
 	 */
 	private ArrayList<String> createJSFilesForBrickHistogramList(String prebrickid, String jsondata)
 	{  //<m> 
-		 logger.info("---> PrepareValuesView.createJSFilesForPushBrickRealTimeTimeSeries("+prebrickid+")");	
+		 logger.info("---> FTPServerBatchImpl.createJSFilesForBrickHistogramList("+prebrickid+")");	
 		 
 		 String brickid = new IDGenerator().comformIDToJS(prebrickid);
 		 ArrayList<String> retVal = new ArrayList<String>();
@@ -1252,7 +1252,7 @@ public class FTPServerBatchImpl implements Serializable
 		 String filepathandname = obtainFTPUploadFolder()+"custom_brickvalue_histo_"+brickid+".js";
 		 saveNewJSFile(filepathandname, jsoninit);
 		 retVal.add(filepathandname);
-		 logger.info("<--- PrepareValuesView.createJSFilesForPushBrickRealTimeTimeSeries("+prebrickid+")");	 
+		 logger.info("<--- FTPServerBatchImpl.createJSFilesForBrickHistogramList("+prebrickid+")");	 
 		
 		 return retVal;
 	}   //</m>
@@ -1261,7 +1261,7 @@ public class FTPServerBatchImpl implements Serializable
 
 	private ArrayList<String> createJSFilesForBrickProbDensity(String prebrickid, HistoGramWrapperDataObject histodata, String barwidth, String jsondata)
 	{  //<m>
-		 logger.info("---> PrepareValuesView.createJSFilesForPushBrickRealTimeTimeSeries("+prebrickid+")");
+		 logger.info("---> FTPServerBatchImpl.createJSFilesForBrickProbDensity("+prebrickid+")");
 		 
 		 
 		 String brickid = new IDGenerator().comformIDToJS(prebrickid);
@@ -1306,7 +1306,7 @@ public class FTPServerBatchImpl implements Serializable
 		 String filepathandname = obtainFTPUploadFolder()+"custom_brickvalue_probabilitydensity_"+brickid+".js";
 		 saveNewJSFile(filepathandname, newcontent_json);
 		 retVal.add(filepathandname);
-		 logger.info("<--- PrepareValuesView.createJSFilesForPushBrickRealTimeTimeSeries("+prebrickid+")");	 
+		 logger.info("<--- FTPServerBatchImpl.createJSFilesForBrickProbDensity("+prebrickid+")");	 
 		
 		 return retVal;
 	}   //</m>
@@ -1351,7 +1351,7 @@ public class FTPServerBatchImpl implements Serializable
 	        ArrayList<String> filenames
 			)
 	{    //<m>
-        logger.info("----> PrepareValuesView.createJsonFileHistogramProbDensityForContinuousData()");
+        logger.info("----> FTPServerBatchImpl.createJsonFileHistogramProbDensityForContinuousData()");
 
         
         ArrayList<HistoGramDataObject> histodata = hgwdo.getDatapoints();
@@ -1371,7 +1371,7 @@ public class FTPServerBatchImpl implements Serializable
 		retval_a.add(0,frequencyjson);  //histogram
 		retval_a.add(1,densityjson);    //density
 
-	    logger.info("<---- PrepareValuesView.createJsonFileHistogramProbDensityForContinuousData()");
+	    logger.info("<---- FTPServerBatchImpl.createJsonFileHistogramProbDensityForContinuousData()");
 	    
 	    
 
@@ -1419,7 +1419,7 @@ public class FTPServerBatchImpl implements Serializable
 	private void createJSFilesForBrickTimeWeight(int totalDatacount, int category, String prebrickid, int categoryCount, String jsondata, String targetFileName)
 	{  //<m>
 		 
-		 logger.info("---> PrepareValuesView.createJSFilesForBrickTimeWeight("+prebrickid+")");
+		 logger.info("---> FTPServerBatchImpl.createJSFilesForBrickTimeWeight("+prebrickid+")");
 		 
 		 String brickid = new IDGenerator().comformIDToJS(prebrickid);
 		 logger.info("\tID used: ["+brickid+"] instead of ["+prebrickid+"]"); 
@@ -1447,7 +1447,7 @@ public class FTPServerBatchImpl implements Serializable
 		 
 		 String filepathandname = obtainFTPUploadFolder()+targetFileName;
 		 saveNewJSFile(filepathandname, newcontent_json);
-		 logger.info("<--- PrepareValuesView.createJSFilesForBrickTimeWeight("+prebrickid+")");	 
+		 logger.info("<--- FTPServerBatchImpl.createJSFilesForBrickTimeWeight("+prebrickid+")");	 
 		
 		 
 	}   //</m>
@@ -1482,7 +1482,7 @@ public class FTPServerBatchImpl implements Serializable
 	 */
 	private String createJsonFileHistogramProbDensityFor01Data(ArrayList<HistoGramDataObject> hgwdo, BricksDataObject bdo)
 	{    //<m>
-		logger.info("----> PrepareValuesView.createJsonFileHistogramProbDensityFor01Data()");
+		logger.info("----> FTPServerBatchImpl.createJsonFileHistogramProbDensityFor01Data()");
 
 		
 		ArrayList<HistoGramDataObject> histodata = hgwdo;
@@ -1498,7 +1498,7 @@ public class FTPServerBatchImpl implements Serializable
 		
 		
 		
-		logger.info("<---- PrepareValuesView.createJsonFileHistogramProbDensityFor01Data()");
+		logger.info("<---- FTPServerBatchImpl.createJsonFileHistogramProbDensityFor01Data()");
  		return retval; 
 	}    //</m>
 

@@ -90,10 +90,10 @@ public class UpdatePullBrickValues
 		List<BricksDataObject> pull = getPullBricks(); 
 
 		logger.trace("# found number of bricks: "+pull.size());
-		Iterator<BricksDataObject> push_it = pull.iterator();
-		while (push_it.hasNext()) 
+		Iterator<BricksDataObject> pull_it = pull.iterator();
+		while (pull_it.hasNext()) 
 		{
-		  BricksDataObject brick = push_it.next();
+		  BricksDataObject brick = pull_it.next();
 		  //only process pull bricks
 		  if (brick.getPushpull().equals("pull")) 
 		  {

@@ -100,35 +100,35 @@ public class BatchControlServlet extends HttpServlet {
 
 		
 			// UPDATE PULL BRICKVALUES
-		  logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0 0/3 1/1 * ? * , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0 0/3 1/1 * ? *", "UPDATE_PULL_BRICKVALUES_0 0 0/3 1/1 * ? *", scheduler);
+		  logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0 0/3 1/1 * ? * , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0 0/3 1/1 * ? *", "UPDATE_PULL_BRICKVALUES_0 0 0/3 1/1 * ? *", scheduler);
 
-		  logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0 0/2 1/1 * ? * , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0 0/2 1/1 * ? *", "UPDATE_PULL_BRICKVALUES_0 0 0/2 1/1 * ? *", scheduler);
+		  logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0 0/2 1/1 * ? * , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0 0/2 1/1 * ? *", "UPDATE_PULL_BRICKVALUES_0 0 0/2 1/1 * ? *", scheduler);
 
-			  logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0 0/1 1/1 * ? * , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0 0/1 1/1 * ? *", "UPDATE_PULL_BRICKVALUES_0 0 0/1 1/1 * ? *", scheduler);
+			  logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0 0/1 1/1 * ? * , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0 0/1 1/1 * ? *", "UPDATE_PULL_BRICKVALUES_0 0 0/1 1/1 * ? *", scheduler);
 
 			
 		  // update for once every 30 minutes
-		  logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0/30 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0/30 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/30 * * * ?", scheduler);
+		  logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0/30 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0/30 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/30 * * * ?", scheduler);
 
 			// update for once every 20 minutes
-			  logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0/20 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0/20 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/20 * * * ?", scheduler);
+			  logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0/20 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0/20 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/20 * * * ?", scheduler);
 			
 			// update for once every 15 minutes
-			logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0/15 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0/15 * * * ? ", "UPDATE_PULL_BRICKVALUES_0 0/15 * * * ? ", scheduler);
+			logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0/15 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0/15 * * * ? ", "UPDATE_PULL_BRICKVALUES_0 0/15 * * * ? ", scheduler);
 
 			// update for once every 10 minutes
-			logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0/10 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0/10 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/10 * * * ?", scheduler);
+			logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0/10 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0/10 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/10 * * * ?", scheduler);
 
 			// update for once every 5 minutes
-			logger.debug("\t\t\tBlueLineJobs.paymentReminderNoXSetup(0 0/05 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
-			BlueLineJobs.paymentReminderNoXSetup("0 0/05 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/05 * * * ?", scheduler);
+			logger.debug("\t\t\tBlueLineJobs.scheduleCronJob(0 0/05 * * * ? , BATCHNAMECONSTANTS.UPDATE_PULL_BRICKVALUES, scheduler);");
+			BlueLineJobs.scheduleCronJob("0 0/05 * * * ?", "UPDATE_PULL_BRICKVALUES_0 0/05 * * * ?", scheduler);
 
 
 			initBatchPullQuartzScheduler(scheduler);
@@ -136,24 +136,24 @@ public class BatchControlServlet extends HttpServlet {
 
 			String chronexpression = PropertiesFileReader.getInstance().getProperty("batch.update_push_brickvalues.cronexpression");
 			   		
-			BlueLineJobs.paymentReminderNoXSetup(chronexpression, BATCHNAMECONSTANTS.UPDATE_PUSH_BRICKVALUES, scheduler);
+			BlueLineJobs.scheduleCronJob(chronexpression, BATCHNAMECONSTANTS.UPDATE_PUSH_BRICKVALUES, scheduler);
 	      
 			logger.info("CRON JOB [UPDATE_PUSH_BRICKVALUES] CONFIGURED VIA [batch.update_push_brickvalues.cronexpression] HAS THE EXPRESSION ["+chronexpression+"] STARTED - DEFAULT CRON EXPRESSION IS: \"0/50 * * * * ?\"");
 
 						
 			logger.debug("\t\t\t0 0 01,03,05,07,09,11,13,15,17,19,21,23 ??, BATCHNAMECONSTANTS.UPDATE_COLLECTED_DATAPOINTSVALUES, scheduler");
-			BlueLineJobs.paymentReminderNoXSetup("0 0 01,03,05,07,09,11,13,15,17,19,21,23 ? * *", BATCHNAMECONSTANTS.UPDATE_COLLECTED_DATAPOINTSVALUES, scheduler);
-			BlueLineJobs.paymentReminderNoXSetup("0 35 0/1 ? * *", BATCHNAMECONSTANTS.CLEAN_FROMBRICKS_FILEDIR, scheduler);
-			BlueLineJobs.paymentReminderNoXSetup("0 0/02 * * * ?", BATCHNAMECONSTANTS.CALIBRATION_PULL_BRICKVALUES, scheduler);
-			BlueLineJobs.paymentReminderNoXSetup("0 0/02 * * * ?", BATCHNAMECONSTANTS.HEARTBEAT, scheduler);
+			BlueLineJobs.scheduleCronJob("0 0 01,03,05,07,09,11,13,15,17,19,21,23 ? * *", BATCHNAMECONSTANTS.UPDATE_COLLECTED_DATAPOINTSVALUES, scheduler);
+			BlueLineJobs.scheduleCronJob("0 35 0/1 ? * *", BATCHNAMECONSTANTS.CLEAN_FROMBRICKS_FILEDIR, scheduler);
+			BlueLineJobs.scheduleCronJob("0 0/02 * * * ?", BATCHNAMECONSTANTS.CALIBRATION_PULL_BRICKVALUES, scheduler);
+			BlueLineJobs.scheduleCronJob("0 0/02 * * * ?", BATCHNAMECONSTANTS.HEARTBEAT, scheduler);
 
 
 			String chronexpressionHistoCalc = PropertiesFileReader.getInstance().getProperty("batch.update_calc_histor_data.cronexpression");
-			BlueLineJobs.paymentReminderNoXSetup(chronexpressionHistoCalc, BATCHNAMECONSTANTS.CALCUALTE_HISTORICAL_DATA, scheduler);
+			BlueLineJobs.scheduleCronJob(chronexpressionHistoCalc, BATCHNAMECONSTANTS.CALCUALTE_HISTORICAL_DATA, scheduler);
 	      logger.info("CRON JOB [CALCUALTE_HISTORICAL_DATA] CONFIGURED VIA [batch.update_calc_histor_data.cronexpression] HAS THE EXPRESSION ["+chronexpressionHistoCalc+"] STARTED - DEFAULT CRON EXPRESSION IS: \"0 34 02 ? * *\"");
 
 
-			BlueLineJobs.paymentReminderNoXSetup("0 0 0/3 1/1 * ? *", BATCHNAMECONSTANTS.PUBLISH_TO_FTP_SERVER, scheduler);
+			BlueLineJobs.scheduleCronJob("0 0 0/3 1/1 * ? *", BATCHNAMECONSTANTS.PUBLISH_TO_FTP_SERVER, scheduler);
 
 			preloadPullBrickJsonFiles();
 			preloadPushBrickJsonFiles();
@@ -181,7 +181,7 @@ public class BatchControlServlet extends HttpServlet {
 				logger.info("ADD [UPDATE_PULL_BRICKVALUES_"+expression.getBrickuniqueid()+"] TO CRON JOB LIST");
 				try
 				{
-					BlueLineJobs.paymentReminderNoXSetup(expression.getCronschedule(), "UPDATE_PULL_BRICKVALUES_"+expression.getCronschedule(), sched);
+					BlueLineJobs.scheduleCronJob(expression.getCronschedule(), "UPDATE_PULL_BRICKVALUES_"+expression.getCronschedule(), sched);
 				}
 				catch	(ObjectAlreadyExistsException	ex)
 				{

@@ -32,16 +32,14 @@ public class BlueLineJobs {
     }
 
     
-	public static void		paymentReminderNoXSetup(String timer, String jobname, Scheduler scheduler) throws Exception 
+	public static void		scheduleCronJob(String timer, String jobname, Scheduler scheduler) throws Exception 
 	{
-		ScreenScraperJobDataObject scraperJob7		= new ScreenScraperJobDataObject(timer, jobname);
-		scheduleJobUsingTrigger(scheduler, scraperJob7);		
+		scheduleJobUsingTrigger(scheduler, new ScreenScraperJobDataObject(timer, jobname));		
 	}
 
 	public static void		markCFforLatePaymentPenalty(String timer, String jobname, Scheduler scheduler) throws Exception 
 	{
-		ScreenScraperJobDataObject scraperJob7		= new ScreenScraperJobDataObject(timer, jobname);
-		scheduleJobUsingTrigger(scheduler, scraperJob7);		
+		scheduleJobUsingTrigger(scheduler, new ScreenScraperJobDataObject(timer, jobname));		
 	}
 
 	protected static void scheduleJobUsingTrigger(Scheduler scheduler, ScreenScraperJobDataObject scraperJob) throws Exception 
