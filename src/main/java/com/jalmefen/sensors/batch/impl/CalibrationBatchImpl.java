@@ -22,7 +22,6 @@ import java.math.MathContext;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -198,19 +197,6 @@ public class CalibrationBatchImpl implements Serializable {
 	
 	private void parseAndCalculateValuesINChronologicalOrder(ArrayList<CalibrationValueDataBagByBrick> valuesByBrick, CalibrationDataObject c) {
 		
-		List<List<CalibrationValueDataObject>>listOfCalibrationValueList = new ArrayList<List<CalibrationValueDataObject>>();
-		
-		for (int g = 0; g < valuesByBrick.size(); g++) {
-			CalibrationValueDataBagByBrick cvBagByBrick = valuesByBrick.get(g);
-			listOfCalibrationValueList.add(cvBagByBrick.getCalibrationValuesList());	
-		}
-		
-		@SuppressWarnings("unused")
-		int len1 = listOfCalibrationValueList.get(0).size();
-		for (int j = 0; j < listOfCalibrationValueList.size(); j++) {
-			@SuppressWarnings("unused")
-			int len =listOfCalibrationValueList.get(j).size();
-		}
 		printOutCalibrationValuesHorizontally(valuesByBrick);
 		printOutAndCalculateCalibrationValuesVertically(c, valuesByBrick);
 	}
@@ -338,10 +324,6 @@ public class CalibrationBatchImpl implements Serializable {
 					System.out.println("UPDATED REF THE FOLLOWING CALIBRATION VALUE DATA OBJECT: "+cvdo);
 				}				
 			}
-		}
-		for (int i = 0; i < dataOfOneTimePoint.size(); i++) {
-			
-			
 		}
 	}
 

@@ -56,7 +56,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -130,7 +129,7 @@ public class FTPServerBatchImpl implements Serializable
 	      if(!isPresentationWarDeployed())
 		  {
 			docroot = System.getProperty("user.dir");
-		  };
+		  }
 		 
 		 
 		 boolean isAllTransferred = true;
@@ -511,17 +510,6 @@ public class FTPServerBatchImpl implements Serializable
 		
 		String brickId = brickToPublish.getUniqueId(); 
 		
-        Calendar startCal = Calendar.getInstance();
-      
-        
-        java.util.Date lastdate = new java.sql.Date(startCal.getTime().getTime());
-		String strdate = lastdate.toString();
-		strdate = strdate+" 00:00:00.0";
-		java.sql.Timestamp tm = new java.sql.Timestamp(System.currentTimeMillis());
-		
-		
-		strdate = tm.toString();
-		
 		BricksValueFacade bvf = new BricksValueFacade();
 	
 		BricksFacade bf = new BricksFacade();
@@ -587,17 +575,6 @@ public class FTPServerBatchImpl implements Serializable
 		String retval = "";
 		
 		String brickId = brickToPublish.getUniqueId(); 
-		
-        Calendar startCal = Calendar.getInstance();
-      
-        
-        java.util.Date lastdate = new java.sql.Date(startCal.getTime().getTime());
-		String strdate = lastdate.toString();
-		strdate = strdate+" 00:00:00.0";
-		java.sql.Timestamp tm = new java.sql.Timestamp(System.currentTimeMillis());
-		
-		
-		strdate = tm.toString();
 		
 		BricksValueFacade bvf = new BricksValueFacade();
 	
@@ -921,14 +898,12 @@ public class FTPServerBatchImpl implements Serializable
 			
 			
 			
-			boolean result = false;
 			File f = new File(ftpuploaddir);
 			if (!((f.exists()) && (f.isDirectory())))
 			{
 				try
 				{
 					f.mkdir();
-					result = true;
 				}
 				catch(SecurityException se){
 					logger.error("ERROR: CAN NOT CREATE THE FTP UPLOAD FOLDER ["+ftpuploaddir+"]");
@@ -1476,16 +1451,14 @@ public class FTPServerBatchImpl implements Serializable
 
 	/**
 	 * 
-	 * @param hgwdo
+	 * @param histodata
 	 * @param bdo
 	 * @return JSON
 	 */
-	private String createJsonFileHistogramProbDensityFor01Data(ArrayList<HistoGramDataObject> hgwdo, BricksDataObject bdo)
+	private String createJsonFileHistogramProbDensityFor01Data(ArrayList<HistoGramDataObject> histodata, BricksDataObject bdo)
 	{    //<m>
 		logger.info("----> FTPServerBatchImpl.createJsonFileHistogramProbDensityFor01Data()");
 
-		
-		ArrayList<HistoGramDataObject> histodata = hgwdo;
 		
 		String retval = "";
 		
